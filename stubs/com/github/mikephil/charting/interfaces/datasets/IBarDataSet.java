@@ -1,0 +1,13 @@
+// Stand-in for MPAndroidChart: what a bar chart reads from a data set.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+import java.util.List;
+
+public interface IBarDataSet {
+
+    List<BarEntry> getEntries();
+
+    String getLabel();
+}
