@@ -12,9 +12,6 @@ import com.app.ts.tsclient.activities.ChooseTheLanguage;
 import com.app.ts.tsclient.activities.SignIn;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -23,15 +20,14 @@ import java.time.Duration;
  * The README's start command: launches the manifest's launcher activity, lets the splash run out
  * and reports the screen it opens.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
     @SuppressWarnings("unchecked")
     static Intent launchSplash() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity splash = start(launcher, launch);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("Started: " + launcher.getSimpleName() + " -> " + next.getComponent().getShortClassName());
@@ -43,9 +39,10 @@ public class AppStartTest {
         Intent chooser = launchSplash();
         assertEquals(ChooseTheLanguage.class.getName(), chooser.getComponent().getClassName());
 
-        Activity choose = Robolectric.buildActivity(ChooseTheLanguage.class, chooser).setup().get();
-        choose.findViewById(R.id.checkbox).performClick();
-        choose.findViewById(R.id.languageFR).performClick();
+        Activity choose = start(ChooseTheLanguage.class, chooser);
+        click(root(choose), R.id.checkbox);
+        click(root(choose), R.id.languageFR);
+        started(choose, SignIn.class);
 
         assertEquals(SignIn.class.getName(), launchSplash().getComponent().getClassName());
     }
