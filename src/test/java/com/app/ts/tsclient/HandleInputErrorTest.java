@@ -50,4 +50,20 @@ public class HandleInputErrorTest extends AppTest {
         inputs.startProfileInformationInputsVerification("Amina", "Alaoui", "0412345678", "Rue 12");
         assertEquals("Numéro invalide (ex. 0612345678)", inputs.getSingleError(HandleInputError.PHONE_ATTR));
     }
+
+    @Test
+    public void orderChecksEachFieldAndLeavesOptionalOnesFree() {
+        inputs.startDeliveryOrderInputsVerification("Rue 12", "Rue 13", "Karim", "0612345678", "", "15", "sac", "");
+        assertFalse(inputs.isThereAreErrors());
+
+        inputs.startDeliveryOrderInputsVerification("Rue", "", "Kari", "0612345678", " ", "14", "ab", "ok");
+        assertEquals("L'adresse doit contenir de 6 à 30 caractères", inputs.getSingleError(HandleInputError.FROM_ADDRESS_ATTR));
+        assertEquals("Champ obligatoire", inputs.getSingleError(HandleInputError.TO_ADDRESS_ATTR));
+        assertEquals("Le nom doit contenir de 5 à 20 caractères", inputs.getSingleError(HandleInputError.DELIVERY_NAME_ATTR));
+        assertNull(inputs.getSingleError(HandleInputError.PHONE_ATTR));
+        assertEquals("Numéro invalide (ex. 0612345678)", inputs.getSingleError(HandleInputError.SECOND_PHONE_ATTR));
+        assertEquals("Le prix minimum est de 15 DH", inputs.getSingleError(HandleInputError.PRICE_ATTR));
+        assertEquals("Le type doit contenir de 3 à 15 caractères", inputs.getSingleError(HandleInputError.PRODUCT_TYPE_ATTR));
+        assertEquals("La remarque doit contenir de 3 à 15 caractères", inputs.getSingleError(HandleInputError.NOTE_ATTR));
+    }
 }
