@@ -35,6 +35,7 @@ public class DatabaseReference {
     }
 
     public void keepSynced(boolean keepSynced) {
+        // The whole tree is kept in this process, so every path is already local.
     }
 
     public Task<Void> setValue(Object value) {

@@ -24,6 +24,7 @@ final class MemoryStore {
             .configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false)
             .addMixIn(Parcelable.class, IgnoreParcelableStability.class);
 
+    // Robolectric's Parcelable has a getStability() that the app's devices lack: it is not data.
     @JsonIgnoreProperties({"stability"})
     private interface IgnoreParcelableStability {
     }
