@@ -122,13 +122,48 @@ public class DeliveriesTest extends ShopTest {
     }
 
     @Test
+    public void createDeliveriesChecksAndClearsTabsOutOfView() {
+        MainActivity main = next(start(SignIn.class), MainActivity.class);
+        ViewPager pager = main.findViewById(R.id.viewPager_id);
+        fill(form(main, 0), "5 avenue Hassan II, Sale", "Karim Alaoui", "0612345678", "200", "chaussures");
+        shadowOf(main).clickMenuItem(R.id.addNewOrder);
+        idle();
+        pager.setCurrentItem(1, false);
+        idle();
+        fill(form(main, 1), "8 rue Atlas, Temara", "Sara Bennani", "0712345678", "150", "sac");
+        pager.setCurrentItem(0, false);
+        idle();
+        shadowOf(main).clickMenuItem(R.id.addNewOrder);
+        idle();
+        click(root(main), R.id.addDeliveryButton_id);
+        assertEquals("Vérifiez la commande 3", snackbar(main));
+        assertNull(read("DELIVERIES"));
+
+        pager.setCurrentItem(2, false);
+        idle();
+        fill(form(main, 2), "3 rue Sebou, Kenitra", "Omar Tazi", "0512345678", "90", "montre");
+        openTab(main, R.id.myStatistic);
+        openTab(main, R.id.createDelivery);
+        pager = main.findViewById(R.id.viewPager_id);
+        pager.setCurrentItem(2, false);
+        idle();
+        click(root(main), R.id.addDeliveryButton_id);
+        assertEquals(3, ((Map<?, ?>) read("DELIVERIES/IP/" + uid)).size());
+        for (int i = 0; i < 3; i++) {
+            pager.setCurrentItem(i, false);
+            idle();
+            assertEquals("", text(form(main, i), R.id.nameDeliveryET_id));
+        }
+    }
+
+    @Test
     public void inProgressListsIpThenIdOrdersAndReloadsOnSwipe() throws Exception {
         MainActivity main = next(start(SignIn.class), MainActivity.class);
         openTab(main, R.id.showMyDelivery);
         assertEquals(View.VISIBLE, main.findViewById(R.id.noDeliveryTV_id).getVisibility());
 
-        write("DELIVERIES/ID/" + uid + "/k1", order("k1", "ID", "3-12-2026", "Karim Alaoui", "0612345678", "", "200", "30", "", null));
-        write("DELIVERIES/IP/" + uid + "/k2", order("k2", "IP", "4-12-2026", "Sara Bennani", "0712345678", "0512345678", "150", null, "", null));
+        write("DELIVERIES/ID/" + uid + "/k1", order("k1", "ID", "3-12-2026", "Karim Alaoui", "0612345678", "0537445566", "200", "30", "", null));
+        write("DELIVERIES/IP/" + uid + "/k2", order("k2", "IP", "4-12-2026", "Sara Bennani", "0712345678", "", "150", null, "", null));
         swipe((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
         RecyclerView list = list(main, 0, R.id.recyclerView_id);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -138,6 +173,14 @@ public class DeliveriesTest extends ShopTest {
         assertEquals("30 DH", text(row(list, 1), R.id.deliveryPrice));
         assertEquals("170 DH", text(row(list, 1), R.id.totalPrice));
         assertEquals(View.GONE, main.findViewById(R.id.noDeliveryTV_id).getVisibility());
+
+        write("DELIVERIES/IP/" + uid + "/k3", order("k3", "IP", "5-12-2026", "Omar Tazi", "0512345678", "", "90", null, "", null));
+        swipe((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
+        assertEquals(3, list.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++)
+            for (int id : new int[]{R.id.secondClientPhone, R.id.secondPhoneCall, R.id.deliveryPriceLayout, R.id.totalPriceLayout})
+                assertEquals(View.GONE, row(list, i).findViewById(id).getVisibility());
+        assertEquals("Tél 2 : 0537445566", text(row(list, 2), R.id.secondClientPhone));
     }
 
     @Test

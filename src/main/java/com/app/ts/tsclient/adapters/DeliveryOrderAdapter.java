@@ -75,7 +75,8 @@ implements Filterable{
                     + itemSpecific.getDeliveryTag().getSecondPhone();
             holder.secondClientPhoneTV.setText(secondClientPhone);
             holder.secondClientPhoneTV.setVisibility(View.VISIBLE);
-        }
+        } else
+            holder.secondClientPhoneTV.setVisibility(View.GONE);
 
         String productName = resources.getString(R.string.product_type_string) +
                 " : " + Tools.convert(itemSpecific.getDeliveryTag().getProductType());
@@ -120,7 +121,8 @@ implements Filterable{
                             getDeliveryTag().getSecondPhone());
                 }
             });
-        }
+        } else
+            holder.secondPhoneCall.setVisibility(View.GONE);
 
         holder.firstPhoneCall.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -179,6 +181,9 @@ implements Filterable{
 
                     holder.deliveryPrice.setVisibility(View.VISIBLE);
                     holder.totalPrice.setVisibility(View.VISIBLE);
+                } else {
+                    holder.deliveryPrice.setVisibility(View.GONE);
+                    holder.totalPrice.setVisibility(View.GONE);
                 }
             }
         }

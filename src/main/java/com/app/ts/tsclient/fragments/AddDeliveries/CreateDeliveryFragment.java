@@ -98,6 +98,8 @@ public class CreateDeliveryFragment extends Fragment implements View.OnClickList
                         tabLayoutAdapter.notifyDataSetChanged();
                     }
 
+                    // Every order tab keeps its page, so a send clears and checks them all.
+                    mViewPager.setOffscreenPageLimit(tabLayoutAdapter.getCount());
                 }
                 // An empty but non-null list adds no tab and does not call checkUserData.
                 deliveryTagArrayList.clear();
@@ -266,6 +268,7 @@ public class CreateDeliveryFragment extends Fragment implements View.OnClickList
         tabLayoutAdapter.addFragment(
                 DeliveryUnitFragment.newInstance(key, restoreAddress(), null), null);
         tabLayoutAdapter.notifyDataSetChanged();
+        ((ViewPager) rootView.findViewById(R.id.viewPager_id)).setOffscreenPageLimit(tabLayoutAdapter.getCount());
         SnackBar.showSnackBar(rootView,
                 context.getResources().getString(R.string.snack_bar_msg_1),
                 Color.rgb(20, 200, 255));
