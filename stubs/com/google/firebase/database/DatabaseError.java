@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database: the error given to onCancelled (never produced by this in-memory stand-in).
+// Stand-in for Firebase Realtime Database: the error given to onCancelled (produced while FirebaseDatabase.denyReads(true) is set).
 package com.google.firebase.database;
 
 public class DatabaseError {

@@ -49,11 +49,16 @@ public class DatabaseReference {
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        final boolean denied = FirebaseDatabase.readsDenied;
         final DataSnapshot snapshot = new DataSnapshot(this, MemoryStore.read(path));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                if (denied) {
+                    listener.onCancelled(new DatabaseError("Permission denied"));
+                } else {
+                    listener.onDataChange(snapshot);
+                }
             }
         });
     }

@@ -23,8 +23,11 @@ import com.app.ts.tsclient.activities.MainActivity;
 import com.app.ts.tsclient.activities.SignIn;
 import com.app.ts.tsclient.adapters.TabLayoutAdapter;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -75,6 +78,23 @@ public class DeliveriesTest extends ShopTest {
         idle();
         started(main, SignIn.class);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void screensComeBackAfterARotation() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                started(start(SignIn.class), MainActivity.class)).setup();
+        idle();
+        MainActivity main = screen.get();
+        openTab(main, R.id.showMyDelivery);
+        openTab(main, R.id.myStatistic);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+
+        main = screen.recreate().get();
+        idle();
+        assertEquals("12 rue de Fes, Rabat", text(form(main, 0), R.id.fromAddressET_id));
+        openTab(main, R.id.myStatistic);
+        assertEquals(View.VISIBLE, page(main, 0).findViewById(R.id.include).getVisibility());
     }
 
     @Test
@@ -181,6 +201,13 @@ public class DeliveriesTest extends ShopTest {
             for (int id : new int[]{R.id.secondClientPhone, R.id.secondPhoneCall, R.id.deliveryPriceLayout, R.id.totalPriceLayout})
                 assertEquals(View.GONE, row(list, i).findViewById(id).getVisibility());
         assertEquals("Tél 2 : 0537445566", text(row(list, 2), R.id.secondClientPhone));
+
+        FirebaseDatabase.denyReads(true);
+        swipe((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        FirebaseDatabase.denyReads(false);
+        swipe((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout));
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -200,7 +227,7 @@ public class DeliveriesTest extends ShopTest {
         pickDate(main, "31", "4", "2026");
         assertEquals("Date invalide", snackbar(main));
         pickDate(main, "3", "12", "2017");
-        assertEquals("Date invalide " + Calendar.getInstance().get(Calendar.YEAR), snackbar(main));
+        assertEquals("Année invalide : de 2018 à " + Calendar.getInstance().get(Calendar.YEAR), snackbar(main));
 
         pickDate(main, "3", "12", "2026");
         click(page, R.id.search);
@@ -268,6 +295,12 @@ public class DeliveriesTest extends ShopTest {
         click(page, R.id.appCompatButton);
         assertEquals("Aucune commande trouvée", snackbar(main));
         assertEquals(View.VISIBLE, page.findViewById(R.id.searchTIL).getVisibility());
+
+        FirebaseDatabase.denyReads(true);
+        click(page, R.id.appCompatButton);
+        assertEquals("Une erreur est survenue. Veuillez réessayer plus tard.", snackbar(main));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.searchTIL).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test

@@ -44,14 +44,15 @@ public class DeliveryRulesTest extends ShopTest {
         ((TabLayout) main.findViewById(R.id.tabLayout_id)).getTabAt(1).select();
         idle();
         int year = Calendar.getInstance().get(Calendar.YEAR);
-        String[][] refused = {{"1", "0", "2020", "Mois invalide"}, {"29", "2", "2020", "Date invalide"},
+        String[][] refused = {{"1", "0", "2020", "Mois invalide"}, {"29", "2", "2021", "Date invalide"},
                 {"31", "9", "2020", "Date invalide"}, {"31", "11", "2020", "Date invalide"},
-                {"0", "5", "2020", "Date invalide"}, {"1", "1", String.valueOf(year + 1), "Date invalide " + year}};
+                {"0", "5", "2020", "Date invalide"}, {"", "5", "2020", "Date invalide"},
+                {"1", "1", String.valueOf(year + 1), "Année invalide : de 2018 à " + year}};
         for (String[] date : refused) {
             pickDate(main, date[0], date[1], date[2]);
             assertEquals(date[3], snackbar(main));
         }
-        String[][] accepted = {{"28", "2", "2018"}, {"31", "7", "2020"}, {"31", "8", "2020"}, {"31", "12", "2020"}};
+        String[][] accepted = {{"28", "2", "2018"}, {"29", "2", "2024"}, {"31", "7", "2020"}, {"31", "8", "2020"}, {"31", "12", "2020"}};
         for (String[] date : accepted) {
             pickDate(main, page(main, 1).findViewById(R.id.date1CV), date[0], date[1], date[2]);
             assertEquals("Date : " + date[0] + "-" + date[1] + "-" + date[2], text(page(main, 1), R.id.date1));

@@ -65,5 +65,9 @@ public class HandleInputErrorTest extends AppTest {
         assertEquals("Le prix minimum est de 15 DH", inputs.getSingleError(HandleInputError.PRICE_ATTR));
         assertEquals("Le type doit contenir de 3 à 15 caractères", inputs.getSingleError(HandleInputError.PRODUCT_TYPE_ATTR));
         assertEquals("La remarque doit contenir de 3 à 15 caractères", inputs.getSingleError(HandleInputError.NOTE_ATTR));
+
+        inputs.clearAll();
+        inputs.startDeliveryOrderInputsVerification("Rue 12", "Rue 13", "Karim", "0612345678", "", "150.5", "sac", "");
+        assertEquals("Le prix minimum est de 15 DH", inputs.getSingleError(HandleInputError.PRICE_ATTR));
     }
 }

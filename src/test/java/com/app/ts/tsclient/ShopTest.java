@@ -8,8 +8,12 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.app.ts.tsclient.activities.MainActivity;
@@ -17,6 +21,7 @@ import com.app.ts.tsclient.adapters.TabLayoutAdapter;
 
 import org.junit.Before;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,6 +122,15 @@ public abstract class ShopTest extends AppTest {
         click(dialog, R.id.submitButton);
         if (picker.getDialog() != null && picker.getDialog().isShowing())
             click(dialog, R.id.cancelButton);
+    }
+
+    /** A finger held on the view past the long-press timeout, then lifted. */
+    static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     static void waitFor(RecyclerView list, int count) throws InterruptedException {

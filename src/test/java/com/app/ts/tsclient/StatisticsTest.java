@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -82,6 +83,16 @@ public class StatisticsTest extends ShopTest {
         assertEquals("Au : 5-12-2026", text(page, R.id.date2));
         click(page, R.id.search);
         assertEquals("[1=1, 1=1, 1=1] [1:33%, 1:33%, 1:33%] Total 3 | Revenu total : 120.0 DH", figures(page));
+
+        longPress(page.findViewById(R.id.date2CV));
+        assertEquals(View.GONE, page.findViewById(R.id.date2CV).getVisibility());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("CUSTOM_DIALOG_DATE_PICKER"));
+
+        page.findViewById(R.id.search).performClick();
+        ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView_id)).setSelectedItemId(R.id.createDelivery);
+        main.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertEquals("Créer des livraisons", title(main));
     }
 
     @Test

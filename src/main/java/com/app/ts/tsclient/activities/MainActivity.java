@@ -53,7 +53,9 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens' state lives in the bundles below, not in the saved state, and the create
+        // screen is loaded anew, so the fragments of an earlier instance are not brought back.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
 
         initializeBundles();

@@ -21,6 +21,7 @@ import com.app.ts.tsclient.fragments.DeliveryStatus.MyDeliveriesFragment;
 import com.app.ts.tsclient.fragments.Statistics.MyStatisticsFragment;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Dialog for typing a day, month and year. On submit, a valid date goes as "d-m-yyyy" to tab 1 of
@@ -102,21 +103,29 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 
     /**
      * Days in month 1..12. The caller must check the range first, because 0 would read months[-1].
-     * Examples: 2 → 28 in every year, 4 → 30, 7 → 31, 8 → 31 ((8-7)%2 = 1), 9 → 30.
+     * Examples: 2 → 28, or 29 in a leap year, 4 → 30, 7 → 31, 8 → 31 ((8-7)%2 = 1), 9 → 30.
      */
-    private int maxDay(int monthNumber){
+    private int maxDay(int monthNumber, int year){
 
         if(monthNumber < 8) {
             if (monthNumber % 2 != 0 && months[monthNumber - 1].equals("Févr") == false)
                 return 31;
             if (monthNumber % 2 == 0 && months[monthNumber - 1].equals("Févr") == false)
                 return 30;
-            return 28;
+            return new GregorianCalendar().isLeapYear(year) ? 29 : 28;
         }
         // from August on, even months have 31 days
         if((monthNumber-7)%2 != 0)
             return 31;
         return 30;
+    }
+
+    private int number(AppCompatEditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
@@ -137,10 +146,10 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
                 else
                     root_fragment = ((MyStatisticsFragment)fragment).tabLayoutAdapter.getItem(1);
 
-                // An empty or non-numeric field makes parseInt throw.
-                int day = Integer.parseInt(dayNumber.getText().toString());
-                int month = Integer.parseInt(monthNumber.getText().toString());
-                int year = Integer.parseInt(yearNumber.getText().toString());
+                // An empty or non-numeric field counts as 0, which the checks below refuse.
+                int day = number(dayNumber);
+                int month = number(monthNumber);
+                int year = number(yearNumber);
                 Calendar nowCalendar = Calendar.getInstance();
                 int currentYear = nowCalendar.get(Calendar.YEAR);
 
@@ -153,14 +162,14 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
                     break;
                 }
                 // The month is already known to be 1..12 here, so maxDay can index months.
-                if(day == 0 || day > 31 || day > maxDay(month)){
+                if(day == 0 || day > 31 || day > maxDay(month, year)){
                     String alertMessage = resources.getString(R.string.alert_msg_day);
                     ((CustomDatePickerDialog.ChangeTextViewsDateValue)root_fragment).alert(alertMessage, false);
                     break;
                 }
                 // Only years from 2018 up to the current year pass.
                 if(year < 2018 || year > currentYear){
-                    String alertMessage = resources.getString(R.string.alert_msg_day) + " " + currentYear;
+                    String alertMessage = resources.getString(R.string.alert_msg_year) + " " + currentYear;
                     ((CustomDatePickerDialog.ChangeTextViewsDateValue)root_fragment).alert(alertMessage, false);
                     break;
                 }

@@ -211,9 +211,13 @@ public class HandleInputError {
             return;
         }
         // The text must be a plain integer for parseInt; values below 15 are rejected, and 15
-        // itself passes.
-        if (Integer.parseInt(price) < 15)
+        // itself passes. Any other text, such as a decimal, is rejected too.
+        try {
+            if (Integer.parseInt(price) < 15)
+                mapErrors.put(PRICE_ATTR, res.getString(R.string.alert_msg_price));
+        } catch (NumberFormatException e) {
             mapErrors.put(PRICE_ATTR, res.getString(R.string.alert_msg_price));
+        }
     }
 
     private void productTypeVerification(String productType) {

@@ -70,8 +70,8 @@ public class CreateDeliveryFragment extends Fragment implements View.OnClickList
         rootView = inflater.inflate(R.layout.fragment_create_delivery, container, false);
 
         ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager_id);
-        // The adapter uses the activity's fragment manager.
-        tabLayoutAdapter = new TabLayoutAdapter(((FragmentActivity)context).getSupportFragmentManager());
+        // The tabs belong to this fragment's own manager, so they go when it is replaced.
+        tabLayoutAdapter = new TabLayoutAdapter(getChildFragmentManager());
         mViewPager.setAdapter(tabLayoutAdapter);
 
 
@@ -318,9 +318,9 @@ public class CreateDeliveryFragment extends Fragment implements View.OnClickList
                 address = dataSnapshot.child("address").getValue(String.class);
                 String firstName = dataSnapshot.child("firstName").getValue(String.class);
                 String secondName = dataSnapshot.child("lastName").getValue(String.class);
-                // A missing firstName or lastName appears as the text "null" in names. That value
-                // is non-empty, so it is cached and later loads skip the database.
-                String names = firstName + " " + secondName;
+                // A missing firstName or lastName leaves names empty, so it is not cached and the
+                // next load asks the database again.
+                String names = (firstName == null || secondName == null) ? "" : firstName + " " + secondName;
 
                 String index = String.valueOf(tabLayoutAdapter.getCount() + 1);
                 DeliveryUnitFragment unitFragment = DeliveryUnitFragment.newInstance(index, address, null);
@@ -334,8 +334,9 @@ public class CreateDeliveryFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-                // On cancel only the wait dialog closes and no tab is added.
+                // On cancel the wait dialog closes and the error is shown; no tab is added.
                 waitDialog.dismiss();
+                SnackBar.showSnackBar(rootView, context.getResources().getString(R.string.error_text), Color.RED);
             }
         });
     }

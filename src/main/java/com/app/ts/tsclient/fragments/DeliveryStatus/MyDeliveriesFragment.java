@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +70,7 @@ public class MyDeliveriesFragment extends Fragment {
         MyDeliveriesProcessed myDeliveriesProcessed = MyDeliveriesProcessed.newInstance(userUid);
         SearchOrdersFragment searchOrdersFragment = SearchOrdersFragment.newInstance(userUid);
 
-        tabLayoutAdapter = new TabLayoutAdapter(((FragmentActivity) context).getSupportFragmentManager());
+        tabLayoutAdapter = new TabLayoutAdapter(getChildFragmentManager());
         // Tab order is a contract: 0 in progress, 1 processed, 2 search. The tab listener and the
         // casts in onDestroy rely on these indices.
         tabLayoutAdapter.addFragment(myDeliveriesInProgress, getResources().getString(R.string.delivery_status_item_1));

@@ -23,6 +23,7 @@ import com.app.ts.tsclient.adapters.FireBaseAdapter;
 import com.app.ts.tsclient.models.DeliveryOrder;
 import com.app.ts.tsclient.objects.SnackBar;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.util.ArrayList;
@@ -199,10 +200,18 @@ public class MyDeliveriesInProgress extends Fragment {
                     noDeliveryIV.setVisibility(View.GONE);
                     noDeliveryTV.setVisibility(View.GONE);
                 }
-                recyclerView.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(deliveryList.isEmpty() ? View.GONE : View.VISIBLE);
                 itShouldRefresh = true;
                 swipeRefreshLayout.setRefreshing(false);
                 deliveryOrderAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                // The spinner stops and the next swipe reads again.
+                itShouldRefresh = true;
+                swipeRefreshLayout.setRefreshing(false);
+                alert(context.getResources().getString(R.string.error_text), false);
             }
         });
 

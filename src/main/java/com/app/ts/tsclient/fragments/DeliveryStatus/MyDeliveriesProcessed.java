@@ -114,8 +114,8 @@ public class MyDeliveriesProcessed extends Fragment implements View.OnClickListe
         date1 = rootView.findViewById(R.id.date1);
         date2 = rootView.findViewById(R.id.date2);
         // A long press drops the end date, going back to a single-date search. dateCounter becomes
-        // 1 so the next pick replaces the start date. Returning false leaves the press unconsumed,
-        // so the card's click listener can still run on release.
+        // 1 so the next pick replaces the start date. Returning true consumes the press, so the
+        // card's click listener does not run on release.
         date2CV.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -125,7 +125,7 @@ public class MyDeliveriesProcessed extends Fragment implements View.OnClickListe
                 String str = context.getResources().getString(R.string.date) + " : " + startDate;
                 date1.setText(str);
                 dateCounter = 1;
-                return false;
+                return true;
             }
         });
         // Which card is tapped decides which date the picker result fills.

@@ -223,7 +223,12 @@ public class SearchOrdersFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    // The search form comes back, so the user can try again.
+                    imageView.setVisibility(View.VISIBLE);
+                    searchTIL.setVisibility(View.VISIBLE);
+                    search.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    SnackBar.showSnackBar(rootView, context.getResources().getString(R.string.error_text), Color.RED);
                 }
             });
         }

@@ -157,7 +157,7 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
         date2 = rootView.findViewById(R.id.date2);
 
         // A long press on the end-date card drops the end date and returns to single-day mode.
-        // Returning false leaves the long press unconsumed.
+        // Returning true consumes the long press, so the card's click does not follow on release.
         date2CV.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -171,7 +171,7 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
 
                 dateCounter = 1;
 
-                return false;
+                return true;
             }
         });
 
@@ -520,7 +520,7 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawHoleEnabled(true);
         pieChart.setHoleColor(context.getResources().getColor(R.color.colorPrimary));
-        pieChart.setCenterTextColor(getResources().getColor(R.color.colorBG));
+        pieChart.setCenterTextColor(context.getResources().getColor(R.color.colorBG));
 
         pieChart.setTransparentCircleRadius(60f);
 
