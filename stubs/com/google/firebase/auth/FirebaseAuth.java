@@ -1,5 +1,6 @@
 // Stand-in for Firebase Auth: in-memory email/password accounts in the app's process, with the members this app calls.
-// Test hooks: markEmailVerified(email), sentVerificationMails(email) and reset() (drops all accounts and listeners, signs out).
+// Test hooks: markEmailVerified(email), sentVerificationMails(email), setOffline(offline) (the signed-in user's
+// reload and verification mail then fail) and reset() (drops all accounts and listeners, signs out, back online).
 package com.google.firebase.auth;
 
 import android.os.Handler;
@@ -27,6 +28,7 @@ public class FirebaseAuth {
     private final Map<String, FirebaseUser> accountsByEmail = new HashMap<>();
     private final List<AuthStateListener> listeners = new ArrayList<>();
     private FirebaseUser currentUser;
+    static boolean offline;
 
     private FirebaseAuth() {
     }
@@ -91,7 +93,12 @@ public class FirebaseAuth {
         return user == null ? 0 : user.sentVerificationMails;
     }
 
+    public static void setOffline(boolean isOffline) {
+        offline = isOffline;
+    }
+
     public static void reset() {
+        offline = false;
         synchronized (INSTANCE) {
             INSTANCE.accountsByEmail.clear();
             INSTANCE.listeners.clear();

@@ -32,11 +32,17 @@ public class FirebaseUser {
     }
 
     public Task<Void> reload() {
+        if (FirebaseAuth.offline) {
+            return Tasks.forException(new FirebaseAuthException("A network error has occurred."));
+        }
         shownVerified = accountVerified;
         return Tasks.forResult(null);
     }
 
     public Task<Void> sendEmailVerification() {
+        if (FirebaseAuth.offline) {
+            return Tasks.forException(new FirebaseAuthException("A network error has occurred."));
+        }
         sentVerificationMails++;
         return Tasks.forResult(null);
     }

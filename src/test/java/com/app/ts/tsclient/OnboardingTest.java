@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.app.ts.tsclient.activities.SignIn;
 import com.app.ts.tsclient.activities.SignUp;
 import com.app.ts.tsclient.objects.Tools;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 
@@ -61,6 +63,11 @@ public class OnboardingTest extends AppTest {
         assertEquals("Le mot de passe doit contenir de 6 à 20 caractères", error(signUp, R.id.passwordSU_IL_id));
         assertEquals("Les mots de passe ne correspondent pas", error(signUp, R.id.repeatPasswordSU_IL_id));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        type(root(signUp), R.id.emailSU_id, "shop@example.com");
+        click(root(signUp), R.id.signUpButton_id);
+        assertNull(error(signUp, R.id.emailSU_IL_id));
+        assertEquals("Le mot de passe doit contenir de 6 à 20 caractères", error(signUp, R.id.passwordSU_IL_id));
 
         type(root(signUp), R.id.emailSU_id, "shop@example.com");
         type(root(signUp), R.id.passwordSU_id, "secret1");
@@ -148,6 +155,25 @@ public class OnboardingTest extends AppTest {
         assertEquals("PIS", user.get("path"));
         assertEquals(uid, user.get("clientID"));
         assertFalse(user.containsKey("sent"));
+    }
+
+    @Test
+    public void emailConfirmationLetsTheUserOnWhenACheckFails() throws Exception {
+        signUp("shop@example.com", "secret1");
+        SignIn signIn = start(SignIn.class);
+        FirebaseDatabase.denyReads(true);
+        EmailConfirmation denied = next(signIn, EmailConfirmation.class);
+        assertNull(denied.getSupportFragmentManager().findFragmentByTag("WAIT_DIALOG"));
+        assertEquals(View.VISIBLE, denied.findViewById(R.id.resendButton).getVisibility());
+        FirebaseDatabase.denyReads(false);
+
+        FirebaseAuth.setOffline(true);
+        EmailConfirmation offline = next(start(SignIn.class), EmailConfirmation.class);
+        assertNull(offline.getSupportFragmentManager().findFragmentByTag("WAIT_DIALOG"));
+        assertEquals("Une erreur est survenue. Veuillez réessayer plus tard.", snackbar(offline));
+        FirebaseAuth.setOffline(false);
+        swipe((SwipeRefreshLayout) offline.findViewById(R.id.swipeRefresh_id));
+        assertEquals("Aucun e-mail de vérification n'a été envoyé", snackbar(offline));
     }
 
     @Test

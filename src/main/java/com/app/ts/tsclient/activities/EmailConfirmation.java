@@ -1,5 +1,6 @@
 package com.app.ts.tsclient.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
@@ -115,6 +116,13 @@ public class EmailConfirmation extends AppCompatActivity implements View.OnClick
                                         }
                                     }
                                 }
+                            })
+                            .addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    swipeRefreshLayout.setRefreshing(false);
+                                    showError();
+                                }
                             });
                 }
             }
@@ -134,6 +142,12 @@ public class EmailConfirmation extends AppCompatActivity implements View.OnClick
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
 
                 user = firebaseAuth.getCurrentUser();
+                // Without a signed-in user this screen has nothing to check: back to sign-in.
+                if (user == null) {
+                    startActivity(new Intent(EmailConfirmation.this, SignIn.class));
+                    finish();
+                    return;
+                }
 
                 user.reload()
                         .addOnSuccessListener(new OnSuccessListener() {
@@ -144,6 +158,14 @@ public class EmailConfirmation extends AppCompatActivity implements View.OnClick
                                 }else {
                                     checkIfTheEmailVerificationHasBeenSent();
                                 }
+                            }
+                        })
+                        .addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                // A swipe reloads again.
+                                waitDialog.dismiss();
+                                showError();
                             }
                         });
 
@@ -209,7 +231,9 @@ public class EmailConfirmation extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        // Whether a mail went out is unknown, so the user may send one.
+                        waitDialog.dismiss();
+                        resendButton.setVisibility(View.VISIBLE);
                     }
                 });
     }
@@ -309,9 +333,13 @@ public class EmailConfirmation extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onFailure(@NonNull Exception e) {
 
-                        // Failure dismisses the wait dialog and reveals continueButton. The
-                        // snackbar action retries through the swipe spinner instead.
-                        waitDialog.dismiss();
+                        // Failure dismisses the wait dialog or stops the spinner and reveals
+                        // continueButton. The snackbar action retries through the swipe spinner.
+                        if (progressType.equals("DialogBox")){
+                            waitDialog.dismiss();
+                        }else{
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                         String message = getBaseContext().getResources().getString(R.string.text_view_text_3);
                         thanksTV.setText(message);
                         descriptionTV.setVisibility(View.GONE);
@@ -334,6 +362,12 @@ public class EmailConfirmation extends AppCompatActivity implements View.OnClick
                                 .show();
                     }
                 });
+    }
+
+    private void showError() {
+        Snackbar.make(canvas, getBaseContext().getResources().getString(R.string.error_text), Snackbar.LENGTH_INDEFINITE)
+                .setDuration(4000)
+                .show();
     }
 
     @Override

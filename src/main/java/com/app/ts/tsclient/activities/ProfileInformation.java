@@ -78,6 +78,7 @@ public class ProfileInformation extends AppCompatActivity implements View.OnClic
         String phone = phoneED.getText().toString();
         String address = addressED.getText().toString();
 
+        inputs.clearAll();
         inputs.startProfileInformationInputsVerification(firstName, lastName, phone, address);
         if (inputs.isThereAreErrors()) {
             displayErrorMessage();
@@ -110,6 +111,7 @@ public class ProfileInformation extends AppCompatActivity implements View.OnClic
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                waitDialog.dismiss();
                 // setDuration replaces LENGTH_INDEFINITE, so the retry bar hides after 4000 ms.
                 Snackbar.make(canvas, ProfileInformation.this.getBaseContext().getResources().getString(R.string.snack_bar_msg_19), Snackbar.LENGTH_INDEFINITE)
                         .setAction(getBaseContext().getResources().getString(R.string.snack_bar_msg_11), new View.OnClickListener() {
@@ -117,7 +119,7 @@ public class ProfileInformation extends AppCompatActivity implements View.OnClic
                             public void onClick(View v) {
                                 // Retry repeats the write with the values captured when submit was
                                 // pressed, not the current field text.
-                                waitDialog.dismiss();
+                                waitDialog.show(getSupportFragmentManager(), "WAIT_DIALOG");
                                 addUserProfileInfoInDB(firstName, lastName, phone, address);
                             }
                         }).setDuration(4000).show();
@@ -148,15 +150,14 @@ public class ProfileInformation extends AppCompatActivity implements View.OnClic
     }
 
     private void displayErrorMessage() {
-        // Each error key selects its input layout, and the handler's errors are cleared
-        // afterwards.
+        // Each error key selects its input layout. The handler keeps the errors until the next
+        // submit, so focusing a field can clear the error shown on it.
         for (Map.Entry<String, String> entry : inputs.getErrors().entrySet()) {
             String name = entry.getKey();
             TextInputLayout temp_IL = enableInputErrors(name);
             temp_IL.setErrorEnabled(true);
             temp_IL.setError(inputs.getSingleError(name));
         }
-        inputs.clearAll();
     }
 
     private TextInputLayout enableInputErrors(String name) {

@@ -137,6 +137,7 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener, V
         final String email = emailET.getText().toString();
         final String password = passwordET.getText().toString();
         // Validation errors stop the attempt here, before any network call.
+        inputs.clearAll();
         inputs.startSignInInputsVerification(email, password);
         if (inputs.isThereAreErrors()) {
             displayErrorMessage();
@@ -197,7 +198,6 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener, V
             temp_IL.setErrorEnabled(true);
             temp_IL.setError(inputs.getSingleError(name));
         }
-        inputs.clearAll();
     }
 
     /**

@@ -124,6 +124,10 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.signUpButton_id:
+                // Old errors are cleared before each attempt.
+                emailIL.setErrorEnabled(false);
+                passwordIL.setErrorEnabled(false);
+                repeatPasswordIL.setErrorEnabled(false);
                 createAccountWithEmailAndPassword();
                 break;
             case R.id.goToSI_id:
@@ -142,6 +146,7 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener,
         final String passwordValue = passwordET.getText().toString();
         final String repeatPasswordValue = repeatPasswordET.getText().toString();
 
+        inputs.clearAll();
         inputs.startSignUpInputsVerification(emailValue,passwordValue,repeatPasswordValue);
         if (inputs.isThereAreErrors())
             displayErrorMessage();
@@ -207,8 +212,8 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener,
     }
 
     /**
-     * Each error key is routed to its layout. clearAll afterwards empties the errors, so the next
-     * verification starts fresh.
+     * Each error key is routed to its layout. The errors stay until the next verification, so
+     * focusing a field can clear the error shown on it.
      */
     private void displayErrorMessage() {
         for (Map.Entry<String, String> error : inputs.getErrors().entrySet()) {
@@ -217,7 +222,6 @@ public class SignUp extends AppCompatActivity implements View.OnClickListener,
             textInputLayout.setErrorEnabled(true);
             textInputLayout.setError(inputs.getSingleError(key));
         }
-        inputs.clearAll();
     }
 
     /**

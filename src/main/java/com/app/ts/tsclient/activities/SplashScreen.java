@@ -44,11 +44,13 @@ public class SplashScreen extends AppCompatActivity {
 
     private void startLoading() {
         // The runnable reposts itself every 40 ms while counter is 0 to 100. That is 101 ticks,
-        // about 4 s, before routing.
+        // about 4 s, before routing. It stops once the user has left this screen.
         final Handler handle = new Handler();
         handle.post(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing())
+                    return;
                 if (counter <= 100) {
                     setProgressBarValue();
                     counter++;
