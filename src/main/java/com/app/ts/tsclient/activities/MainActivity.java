@@ -59,8 +59,8 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         setContentView(R.layout.activity_main);
 
         initializeBundles();
-        toolbar = (Toolbar) findViewById(R.id.toolBar_id);
-        BottomNavigationView navigationView = (BottomNavigationView) findViewById(R.id.bottomNavigationView_id);
+        toolbar = findViewById(R.id.toolBar_id);
+        BottomNavigationView navigationView = findViewById(R.id.bottomNavigationView_id);
         navigationView.setOnNavigationItemSelectedListener(this);
         auth = FirebaseAuth.getInstance();
 

@@ -41,23 +41,23 @@ public class ProfileInformation extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_information);
-        canvas = (RelativeLayout) findViewById(R.id.profileInformation_id);
-        firstNameIL = (TextInputLayout) findViewById(R.id.firstNameIL_id);
-        lastNameIL = (TextInputLayout) findViewById(R.id.lastNameIL_id);
-        phoneIL = (TextInputLayout) findViewById(R.id.phoneIL_id);
-        addressIL = (TextInputLayout) findViewById(R.id.addressIL_id);
+        canvas = findViewById(R.id.profileInformation_id);
+        firstNameIL = findViewById(R.id.firstNameIL_id);
+        lastNameIL = findViewById(R.id.lastNameIL_id);
+        phoneIL = findViewById(R.id.phoneIL_id);
+        addressIL = findViewById(R.id.addressIL_id);
 
-        firstNameED = (AppCompatEditText) findViewById(R.id.firstNameET_id);
-        lastNameED = (AppCompatEditText) findViewById(R.id.lastNameET_id);
-        phoneED = (AppCompatEditText) findViewById(R.id.phoneET_id);
-        addressED = (AppCompatEditText) findViewById(R.id.addressET_id);
+        firstNameED = findViewById(R.id.firstNameET_id);
+        lastNameED = findViewById(R.id.lastNameET_id);
+        phoneED = findViewById(R.id.phoneET_id);
+        addressED = findViewById(R.id.addressET_id);
 
         firstNameED.setOnFocusChangeListener(this);
         lastNameED.setOnFocusChangeListener(this);
         phoneED.setOnFocusChangeListener(this);
         addressED.setOnFocusChangeListener(this);
 
-        AppCompatButton submit = (AppCompatButton) findViewById(R.id.profilInfoButton_id);
+        AppCompatButton submit = findViewById(R.id.profilInfoButton_id);
         submit.setOnClickListener(this);
         // Must be non-null when submit is pressed, since the write paths are built from its uid.
         user = FirebaseAuth.getInstance().getCurrentUser();

@@ -47,17 +47,17 @@ public class SignIn extends AppCompatActivity implements View.OnClickListener, V
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
 
-        canvas = (RelativeLayout) findViewById(R.id.signInLayout_id);
+        canvas = findViewById(R.id.signInLayout_id);
         // The form stays hidden behind a non-cancelable wait dialog until it is known whether a
         // user is signed in. For a signed-in user it is never shown, since getUserPath redirects.
         canvas.setVisibility(View.GONE);
         canvas.setOnClickListener(null);
-        emailIL = (TextInputLayout) findViewById(R.id.emailSI_IL_id);
-        passwordIL = (TextInputLayout) findViewById(R.id.passwordSI_IL_id);
-        emailET = (AppCompatEditText) findViewById(R.id.emailSI_id);
-        passwordET = (AppCompatEditText) findViewById(R.id.passwordSI_id);
-        AppCompatButton signIn_button = (AppCompatButton) findViewById(R.id.signInButton_id);
-        AppCompatButton goToSU = (AppCompatButton) findViewById(R.id.goToSU_id);
+        emailIL = findViewById(R.id.emailSI_IL_id);
+        passwordIL = findViewById(R.id.passwordSI_IL_id);
+        emailET = findViewById(R.id.emailSI_id);
+        passwordET = findViewById(R.id.passwordSI_id);
+        AppCompatButton signIn_button = findViewById(R.id.signInButton_id);
+        AppCompatButton goToSU = findViewById(R.id.goToSU_id);
         signIn_button.setOnClickListener(this);
         goToSU.setOnClickListener(this);
         inputs = new HandleInputError(getBaseContext());

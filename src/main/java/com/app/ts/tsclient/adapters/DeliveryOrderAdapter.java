@@ -3,9 +3,7 @@ package com.app.ts.tsclient.adapters;
 import android.content.Context;
 import android.content.res.Resources;
 import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -93,10 +91,6 @@ implements Filterable{
             @Override
             public boolean onLongClick(View v) {
                 // context must be a FragmentActivity or this cast throws.
-                FragmentManager fragmentManager = ((FragmentActivity) context).
-                        getSupportFragmentManager();
-                Fragment deliveryDialog = fragmentManager.findFragmentById(R.id.frameLayout_id);
-
                 // The position is read at click time, not at bind, so it follows items that moved.
                 DeliveryInfoDialog.newInstance(listDelivery.get(holder.getAdapterPosition()).
                         getDeliveryTag().getNameOfRecipient(), listDelivery.get(holder.getAdapterPosition()).

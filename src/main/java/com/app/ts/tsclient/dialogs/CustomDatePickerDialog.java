@@ -66,13 +66,13 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        TextView title = (TextView) view.findViewById(R.id.topTitle);
+        TextView title = view.findViewById(R.id.topTitle);
         title.setText(getArguments().getInt("DATE_NUMBER") == 1 ? getContext().getResources().getString(R.string.dialog_title_1) :
                 getContext().getResources().getString(R.string.dialog_title_2));
 
-        dayNumber = (AppCompatEditText) view.findViewById(R.id.dayNumber);
-        monthNumber = (AppCompatEditText) view.findViewById(R.id.monthNumber);
-        yearNumber = (AppCompatEditText) view.findViewById(R.id.yearNumber);
+        dayNumber = view.findViewById(R.id.dayNumber);
+        monthNumber = view.findViewById(R.id.monthNumber);
+        yearNumber = view.findViewById(R.id.yearNumber);
 
         // The fields start on today's date.
         Calendar calendar = Calendar.getInstance();
@@ -85,8 +85,8 @@ public class CustomDatePickerDialog extends DialogFragment implements View.OnCli
         monthNumber.setText(String.valueOf(month+1));
         yearNumber.setText(String.valueOf(year));
 
-        AppCompatButton cancelButton = (AppCompatButton) view.findViewById(R.id.cancelButton);
-        AppCompatButton submitButton = (AppCompatButton) view.findViewById(R.id.submitButton);
+        AppCompatButton cancelButton = view.findViewById(R.id.cancelButton);
+        AppCompatButton submitButton = view.findViewById(R.id.submitButton);
 
         cancelButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);

@@ -68,14 +68,14 @@ public class DeliveryInfoDialog extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView name_txt = (TextView) view.findViewById(R.id.item01);
-        TextView address_txt = (TextView) view.findViewById(R.id.item02);
-        TextView user_remark = (TextView) view.findViewById(R.id.item1);
-        TextView user_remark_text = (TextView) view.findViewById(R.id.item11);
-        TextView admin_remark = (TextView) view.findViewById(R.id.item2);
-        TextView admin_remark_text = (TextView) view.findViewById(R.id.item21);
+        TextView name_txt = view.findViewById(R.id.item01);
+        TextView address_txt = view.findViewById(R.id.item02);
+        TextView user_remark = view.findViewById(R.id.item1);
+        TextView user_remark_text = view.findViewById(R.id.item11);
+        TextView admin_remark = view.findViewById(R.id.item2);
+        TextView admin_remark_text = view.findViewById(R.id.item21);
 
-        ImageView closeButton = (ImageView) view.findViewById(R.id.close);
+        ImageView closeButton = view.findViewById(R.id.close);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,7 @@ public class SnackBar {
         View snackbarView = snackbar.getView();
         // snackbar_text is the support library's message view inside the Snackbar, so only the
         // message text is recoloured.
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(color);
         snackbar.show();
     }

@@ -69,7 +69,7 @@ public class CreateDeliveryFragment extends Fragment implements View.OnClickList
 
         rootView = inflater.inflate(R.layout.fragment_create_delivery, container, false);
 
-        ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager_id);
+        ViewPager mViewPager = rootView.findViewById(R.id.viewPager_id);
         // The tabs belong to this fragment's own manager, so they go when it is replaced.
         tabLayoutAdapter = new TabLayoutAdapter(getChildFragmentManager());
         mViewPager.setAdapter(tabLayoutAdapter);
@@ -146,7 +146,7 @@ public class CreateDeliveryFragment extends Fragment implements View.OnClickList
     }
 
     private void initializeButton() {
-        AppCompatButton button = (AppCompatButton) rootView.findViewById(R.id.addDeliveryButton_id);
+        AppCompatButton button = rootView.findViewById(R.id.addDeliveryButton_id);
         button.setOnClickListener(this);
     }
 

@@ -93,11 +93,11 @@ public class GeneralStatistics extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_general_statistics,container,false);
         includedView =rootView.findViewById(R.id.include);
-        barChart = (BarChart) rootView.findViewById(R.id.barChart);
-        pieChart = (PieChart) rootView.findViewById(R.id.pieChart);
-        totalPriceCV = (CardView) rootView.findViewById(R.id.totalPriceCV);
-        totalPriceTV = (TextView) rootView.findViewById(R.id.totalPriceTV);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        barChart = rootView.findViewById(R.id.barChart);
+        pieChart = rootView.findViewById(R.id.pieChart);
+        totalPriceCV = rootView.findViewById(R.id.totalPriceCV);
+        totalPriceTV = rootView.findViewById(R.id.totalPriceTV);
+        progressBar = rootView.findViewById(R.id.progressBar);
         // Must run after inflation because the legend views are looked up in rootView.
         initializeLegends();
         return rootView;
@@ -108,9 +108,9 @@ public class GeneralStatistics extends Fragment {
         item1=  rootView.findViewById(R.id.item1);
         item2=  rootView.findViewById(R.id.item2);
         item3=  rootView.findViewById(R.id.item3);
-        item11= (AppCompatTextView) rootView.findViewById(R.id.item11);
-        item22= (AppCompatTextView) rootView.findViewById(R.id.item22);
-        item33= (AppCompatTextView) rootView.findViewById(R.id.item33);
+        item11= rootView.findViewById(R.id.item11);
+        item22= rootView.findViewById(R.id.item22);
+        item33= rootView.findViewById(R.id.item33);
     }
 
     private void showLegends(){

@@ -53,8 +53,8 @@ public class MyStatisticsFragment extends Fragment {
                              @Nullable Bundle savedInstanceState){
 
        View rootView = inflater.inflate(R.layout.fragment_my_statistics,container,false);
-       ViewPager viewPager = (ViewPager) rootView.findViewById(R.id.viewPager_id);
-       TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout_id);
+       ViewPager viewPager = rootView.findViewById(R.id.viewPager_id);
+       TabLayout tabLayout = rootView.findViewById(R.id.tabLayout_id);
        String userUID= getArguments().getString(MainActivity.USER_UID);
 
         // Tab order matters. Index 0 must be GeneralStatistics and index 1 SpecificStatistics,
