@@ -22,7 +22,7 @@ public class ChooseTheLanguage extends AppCompatActivity {
      * Saved as ASK_AGAIN. It holds the inverse of the checkbox and stays true if the box is never
      * touched.
      */
-    private boolean checked = true;
+    private boolean askAgain = true;
 
     public static String ASK_AGAIN = "ASK_AGAIN";
     public static String LANGUAGE = "LANGUAGE";
@@ -38,7 +38,7 @@ public class ChooseTheLanguage extends AppCompatActivity {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                checked = !isChecked;
+                askAgain = !isChecked;
             }
         });
 
@@ -70,7 +70,7 @@ public class ChooseTheLanguage extends AppCompatActivity {
         SharedPreferences mSharedPreferences = this.getSharedPreferences(this.getPackageName() + "." + ASK_AGAIN, Context.MODE_PRIVATE);
         // On commit, clear() runs before the puts whatever the call order, so the file ends up
         // holding only this key.
-        mSharedPreferences.edit().putBoolean(ASK_AGAIN, checked).clear().apply();
+        mSharedPreferences.edit().putBoolean(ASK_AGAIN, askAgain).clear().apply();
     }
 
     private void storeLanguage(String language){

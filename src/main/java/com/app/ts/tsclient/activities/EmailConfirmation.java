@@ -203,8 +203,8 @@ public class EmailConfirmation extends AppCompatActivity implements View.OnClick
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         waitDialog.dismiss();
                         // Any non-null string counts; sendEmailVerification writes "TRUE".
-                        String liv = dataSnapshot.child("sent").getValue(String.class);
-                        if (liv != null){
+                        String sentMarker = dataSnapshot.child("sent").getValue(String.class);
+                        if (sentMarker != null){
                             String message = getBaseContext().getResources().getString(R.string.text_view_text_1);
                             descriptionTV.setText(message);
                             if (descriptionTV.getVisibility() == View.GONE){

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
         return addDeliveryBundle;
     }
 
-    public Bundle restoreInstanceStatAllDeliveryOrder() {
+    public Bundle restoreInstanceStateAllDeliveryOrder() {
         return allDeliveryBundle;
     }
 

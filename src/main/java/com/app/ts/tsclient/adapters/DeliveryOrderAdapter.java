@@ -32,7 +32,7 @@ public class DeliveryOrderAdapter extends RecyclerView.Adapter<DeliveryOrderAdap
 implements Filterable{
 
     private List<DeliveryOrder> listDelivery;
-    private List<DeliveryOrder> listDeliveryFiltered;
+    private List<DeliveryOrder> listDeliveryAll;
     private LayoutInflater inflater;
     private Context context;
     private String contextName;
@@ -41,9 +41,9 @@ implements Filterable{
         this.inflater = LayoutInflater.from(context);
         this.context = context;
         this.listDelivery = listDelivery;
-        // Both fields start as the same list. listDeliveryFiltered stays the full source, and
+        // Both fields start as the same list. listDeliveryAll stays the full source, and
         // listDelivery is whatever is currently displayed.
-        this.listDeliveryFiltered = listDelivery;
+        this.listDeliveryAll = listDelivery;
         this.contextName = contextName;
     }
 
@@ -198,9 +198,9 @@ implements Filterable{
                 String againstValue = charSequence.toString();
                 List<DeliveryOrder> filtered = new ArrayList<>();
                 if (againstValue.isEmpty())
-                    filtered = listDeliveryFiltered;
+                    filtered = listDeliveryAll;
                 else {
-                    for (DeliveryOrder delivery : listDeliveryFiltered) {
+                    for (DeliveryOrder delivery : listDeliveryAll) {
                         if (delivery.getDeliveryTag().getNameOfRecipient().toLowerCase().
                                 contains(againstValue.toLowerCase())
                             || delivery.getDeliveryTag().getPhone().

@@ -132,18 +132,18 @@ public class HandleInputError {
         }
     }
 
-    private void repeatedPasswordVerification(String password, String repeatePassword) {
+    private void repeatedPasswordVerification(String password, String repeatPassword) {
         // When the first password is unusable, the error lands on the repeat field and no
         // comparison is made.
         if (!isValid(password)) {
             mapErrors.put(REPEAT_PASSWORD_ATTR, res.getString(R.string.alert_msg_repeat_password));
             return;
         }
-        if (!isValid(repeatePassword)) {
+        if (!isValid(repeatPassword)) {
             mapErrors.put(REPEAT_PASSWORD_ATTR, res.getString(R.string.alert_msg_field_required));
             return;
         }
-        if (!password.equals(repeatePassword))
+        if (!password.equals(repeatPassword))
             mapErrors.put(REPEAT_PASSWORD_ATTR, res.getString(R.string.alert_msg_incorect_repeat_password));
     }
 

@@ -82,7 +82,7 @@ public class DeliveryUnitFragment extends Fragment{
         else {
             // With no tag given, an empty tag is registered with the parent under this order
             // number. The text listeners expect restoreDeliveryTag(number) to return a tag.
-            DeliveryTag givenTag = new DeliveryTag();
+            DeliveryTag emptyTag = new DeliveryTag();
             // This text is set before the listeners exist, so it is not saved into the empty tag
             // just registered.
             fromAddressED.setText(address);
@@ -91,7 +91,7 @@ public class DeliveryUnitFragment extends Fragment{
             // CreateDeliveryFragment. Anything else throws ClassCastException here.
             FragmentManager manager = ((FragmentActivity)context).getSupportFragmentManager();
             Fragment fragment = manager.findFragmentById(R.id.frameLayout_id);
-            ((CreateDeliveryFragment)fragment).saveDeliveryTagChanges(number, givenTag);
+            ((CreateDeliveryFragment)fragment).saveDeliveryTagChanges(number, emptyTag);
         }
             // The listeners are attached only after the fields are filled. Otherwise every setText
             // from setData or the from-address line would write back to the parent as if the user
@@ -317,12 +317,12 @@ public class DeliveryUnitFragment extends Fragment{
 
     private void displayErrorMessage(){
         String errorType;
-        TextInputLayout errrorTextInputLayout;
+        TextInputLayout errorTextInputLayout;
         for (Map.Entry<String, String> entry : inputs.getErrors().entrySet()) {
             errorType = entry.getKey();
-            errrorTextInputLayout = enableInputErrors(errorType);
-            errrorTextInputLayout.setErrorEnabled(true);
-            errrorTextInputLayout.setError(inputs.getSingleError(errorType));
+            errorTextInputLayout = enableInputErrors(errorType);
+            errorTextInputLayout.setErrorEnabled(true);
+            errorTextInputLayout.setError(inputs.getSingleError(errorType));
         }
         // Errors are cleared after display so the next check starts from an empty set.
         inputs.clearAll();

@@ -32,7 +32,7 @@ public class MyDeliveriesFragment extends Fragment {
      * MainActivity.updateToolbar below.
      */
     public interface NotifyToolbar {
-        void updateToolbar(boolean status, boolean options);
+        void updateToolbar(boolean calendarVisibility, boolean searchViewVisibility);
     }
 
     /**
@@ -135,7 +135,7 @@ public class MyDeliveriesFragment extends Fragment {
      */
     public void saveInstanceStateInTreatmentDeliveryOrder(Bundle bundle) {
         //get instanceState
-        Bundle allDelivery = ((MainActivity) context).restoreInstanceStatAllDeliveryOrder();
+        Bundle allDelivery = ((MainActivity) context).restoreInstanceStateAllDeliveryOrder();
         allDelivery.putBundle(IN_TREATMENT_DELIVERY_FRAGMENT_STATE, bundle);
         //saved instance state
         ((MainActivity) context).saveInstanceStateAllDeliveryOrder(allDelivery);
@@ -145,31 +145,31 @@ public class MyDeliveriesFragment extends Fragment {
      * Returns null when nothing was saved under this key; callers treat that as "fetch again".
      */
     public Bundle restoreInstanceStateInTreatmentDeliveryOrder() {
-        return ((MainActivity) context).restoreInstanceStatAllDeliveryOrder().getBundle(IN_TREATMENT_DELIVERY_FRAGMENT_STATE);
+        return ((MainActivity) context).restoreInstanceStateAllDeliveryOrder().getBundle(IN_TREATMENT_DELIVERY_FRAGMENT_STATE);
     }
 
     public void saveInstanceStateProcessedDeliveryOrder(Bundle bundle) {
         //get instanceState
-        Bundle allDelivery = ((MainActivity) context).restoreInstanceStatAllDeliveryOrder();
+        Bundle allDelivery = ((MainActivity) context).restoreInstanceStateAllDeliveryOrder();
         allDelivery.putBundle(PROCESSED_DELIVERY_FRAGMENT_STATE, bundle);
         //saved instance state
         ((MainActivity) context).saveInstanceStateAllDeliveryOrder(allDelivery);
     }
 
     public Bundle restoreInstanceStateProcessedDeliveryOrder() {
-        return ((MainActivity) context).restoreInstanceStatAllDeliveryOrder().getBundle(PROCESSED_DELIVERY_FRAGMENT_STATE);
+        return ((MainActivity) context).restoreInstanceStateAllDeliveryOrder().getBundle(PROCESSED_DELIVERY_FRAGMENT_STATE);
     }
 
     public void saveInstanceStateSearchDeliveryOrder(Bundle bundle) {
         //get instanceState
-        Bundle allDelivery = ((MainActivity) context).restoreInstanceStatAllDeliveryOrder();
+        Bundle allDelivery = ((MainActivity) context).restoreInstanceStateAllDeliveryOrder();
         allDelivery.putBundle(SEARCH_DELIVERY_FRAGMENT_STATE, bundle);
         //saved instance state
         ((MainActivity) context).saveInstanceStateAllDeliveryOrder(allDelivery);
     }
 
     public Bundle restoreInstanceStateSearchDeliveryOrder() {
-        return ((MainActivity) context).restoreInstanceStatAllDeliveryOrder().getBundle(SEARCH_DELIVERY_FRAGMENT_STATE);
+        return ((MainActivity) context).restoreInstanceStateAllDeliveryOrder().getBundle(SEARCH_DELIVERY_FRAGMENT_STATE);
     }
 
     /**

@@ -156,8 +156,8 @@ public class MyDeliveriesInProgress extends Fragment {
 
     private void initializeRecyclerView() {
         recyclerView = rootView.findViewById(R.id.recyclerView_id);
-        RecyclerView.LayoutManager recyclerViewLayoutManger = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(recyclerViewLayoutManger);
+        RecyclerView.LayoutManager recyclerViewLayoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(recyclerViewLayoutManager);
         recyclerView.setHasFixedSize(true);
 
         deliveryList = new ArrayList<>();

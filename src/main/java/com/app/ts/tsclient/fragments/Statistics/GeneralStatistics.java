@@ -130,19 +130,19 @@ public class GeneralStatistics extends Fragment {
         // Assumes the fragment in frameLayout_id of the activity is a MyStatisticsFragment; any
         // other fragment there fails the cast.
         Fragment myStatisticsFragment= ((FragmentActivity)context).getSupportFragmentManager().findFragmentById(R.id.frameLayout_id);
-        Bundle restoredDeliveryPriority= ((MyStatisticsFragment) myStatisticsFragment).restoreInstanceStateGeneralStatistics();
+        Bundle restoredStatistics= ((MyStatisticsFragment) myStatisticsFragment).restoreInstanceStateGeneralStatistics();
         // Cached values are used only when a bundle exists and its revenue text is non-null and
         // non-empty. Otherwise the statistics are loaded again from the database.
-        if(restoredDeliveryPriority !=null){
-            String totalRevenue=restoredDeliveryPriority.getString(TOTAL_REVENUE);
+        if(restoredStatistics !=null){
+            String totalRevenue=restoredStatistics.getString(TOTAL_REVENUE);
             if (totalRevenue!=null && !totalRevenue.isEmpty()){
                 totalPriceTV.setText(totalRevenue);
                 totalPriceCV.setVisibility(View.VISIBLE);
 
                 // bar diagram
-                nbrDNAAM=restoredDeliveryPriority.getInt(NUMBER_OF_DNAAM);
-                nbrD=restoredDeliveryPriority.getInt(NUMBER_OF_D);
-                nbrR=restoredDeliveryPriority.getInt(NUMBER_OF_R);
+                nbrDNAAM=restoredStatistics.getInt(NUMBER_OF_DNAAM);
+                nbrD=restoredStatistics.getInt(NUMBER_OF_D);
+                nbrR=restoredStatistics.getInt(NUMBER_OF_R);
                 setBarChartData(nbrDNAAM, nbrD, nbrR);
 
                 //pie diagram

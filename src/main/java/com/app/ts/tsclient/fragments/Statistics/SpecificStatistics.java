@@ -364,11 +364,11 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
                 nbrD = 0;
                 nbrR = 0;
 
-                double totalCommission = 0;
+                double totalRevenue = 0;
 
-                for (DataSnapshot field: dataSnapshot.getChildren()) {
+                for (DataSnapshot child: dataSnapshot.getChildren()) {
 
-                    DeliveryOrder deliveryOrder = field.getValue(DeliveryOrder.class);
+                    DeliveryOrder deliveryOrder = child.getValue(DeliveryOrder.class);
 
 
                     // Skip orders outside the selected date or date range
@@ -401,20 +401,20 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
                                 // orders only subtract their delivery price. For example, one D
                                 // order (product 200, delivery 30) plus one R order (delivery 30)
                                 // gives 170 - 30 = 140.
-                                totalCommission = totalCommission - Double.parseDouble(deliveryOrder.getDeliveryTag().getPriceDelivery());
+                                totalRevenue = totalRevenue - Double.parseDouble(deliveryOrder.getDeliveryTag().getPriceDelivery());
                                 break;
                             }
 
                             case "D" : {
                                 nbrD++;
-                                totalCommission = totalCommission + (Double.parseDouble(deliveryOrder.getDeliveryTag().getPriceProduct()) -
+                                totalRevenue = totalRevenue + (Double.parseDouble(deliveryOrder.getDeliveryTag().getPriceProduct()) -
                                         Double.parseDouble(deliveryOrder.getDeliveryTag().getPriceDelivery()));
                                 break;
                             }
 
                             case "R" : {
                                 nbrR++;
-                                totalCommission = totalCommission - Double.parseDouble(deliveryOrder.getDeliveryTag().getPriceDelivery());
+                                totalRevenue = totalRevenue - Double.parseDouble(deliveryOrder.getDeliveryTag().getPriceDelivery());
                                 break;
                             }
                         }
@@ -427,7 +427,7 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
 
                 // The double is printed with String.valueOf, so a revenue of 140 shows as "140.0".
                 String totalPriceString = context.getResources().getString(R.string.revenue_total) + " " +
-                        String.valueOf(totalCommission) + " " + context.getResources().getString(R.string.MAD);
+                        String.valueOf(totalRevenue) + " " + context.getResources().getString(R.string.MAD);
 
                 totalPriceTV.setText(totalPriceString);
 
@@ -511,7 +511,7 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
         barChart.invalidate();
     }
 
-    private void setPieChartData(int nd, int n, int nr) {
+    private void setPieChartData(int countDNAAM, int countD, int countR) {
 
         pieChart.setUsePercentValues(true);
         pieChart.getDescription().setEnabled(false);
@@ -528,18 +528,18 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
 
 
         // ---- Calculate %
-        int total = nd + n + nr;
+        int total = countDNAAM + countD + countR;
 
-        float percentageND = 0;
-        float percentageN = 0;
-        float percentageNR = 0;
+        float percentageDNAAM = 0;
+        float percentageD = 0;
+        float percentageR = 0;
 
         // With no counted orders the percentages stay 0 and nothing is divided by zero. Otherwise
         // the counts 1, 2, 1 give 25%, 50% and 25%.
         if (total != 0) {
-            percentageND = nd / (float) total * 100;
-            percentageN = n / (float) total * 100;
-            percentageNR = nr / (float) total * 100;
+            percentageDNAAM = countDNAAM / (float) total * 100;
+            percentageD = countD / (float) total * 100;
+            percentageR = countR / (float) total * 100;
         }
         // ----
 
@@ -547,9 +547,9 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
 
         // Slice sizes are the raw counts, and the label carries the percentage cut to an int.
         // Because of that cut, 1, 1, 1 shows 33% three times, which adds up to 99.
-        yValues.add(new PieEntry(nd, ((int) percentageND) + "% "));
-        yValues.add(new PieEntry(n, ((int) percentageN) + "% "));
-        yValues.add(new PieEntry(nr, ((int) percentageNR) + "% " ));
+        yValues.add(new PieEntry(countDNAAM, ((int) percentageDNAAM) + "% "));
+        yValues.add(new PieEntry(countD, ((int) percentageD) + "% "));
+        yValues.add(new PieEntry(countR, ((int) percentageR) + "% " ));
 
         PieDataSet dataSet = new PieDataSet(yValues, "");
         dataSet.setSliceSpace(3f);
@@ -648,7 +648,7 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void alert(String MSG, boolean ok) {
+    public void alert(String msg, boolean ok) {
 
         int color;
 
@@ -659,7 +659,7 @@ public class SpecificStatistics extends Fragment implements View.OnClickListener
             color = Color.RED;
         }
 
-        SnackBar.showSnackBar(rootView, MSG, color);
+        SnackBar.showSnackBar(rootView, msg, color);
     }
 
 
